@@ -1,0 +1,12 @@
+package app.ralnotor.demo
+
+/**
+ * Amounts stay as received strings; decimals gives their scale for display.
+ */
+internal data class DemoActivity(
+    val title: String,
+    val kind: String,
+    val status: String,
+    val units: String,
+    val decimals: Int,
+)

@@ -1,0 +1,11 @@
+package app.ralnotor.demo
+
+/**
+ * debitUnits stays a string, scaled by decimals as received.
+ */
+internal data class DemoPayment(
+    val merchant: String,
+    val status: String,
+    val debitUnits: String,
+    val decimals: Int,
+)

@@ -1,0 +1,12 @@
+package app.ralnotor.demo
+
+/**
+ * Both unit strings share decimals, which comes from the debit object.
+ */
+internal data class DemoQuote(
+    val id: String,
+    val merchant: String,
+    val debitUnits: String,
+    val feeUnits: String,
+    val decimals: Int,
+)
