@@ -4,13 +4,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-internal data class AuthSession(
-    val userId: String,
-    val email: String,
-    val sessionToken: String,
-    val sessionExpiresAt: String,
-)
-
 internal data class RegistrationAttempt(
     val attemptId: String,
     val email: String,

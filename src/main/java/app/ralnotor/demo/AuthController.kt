@@ -10,7 +10,7 @@ import java.util.concurrent.Executors
  * Runs sign-in, invite registration and account recovery. API calls run on one worker thread, and
  * results are posted back to the main looper.
  */
-class AuthController(private val api: AuthApi = AuthApi()) {
+class AuthController internal constructor(private val api: AuthApi = AuthApi()) {
     /**
      * A single thread runs API calls one at a time, in the order they were submitted.
      */
@@ -106,7 +106,7 @@ class AuthController(private val api: AuthApi = AuthApi()) {
         }
         setState(state.copy(busy = true, error = null))
         worker.execute {
-            runCatching { api.verifyCode(current.id, code.trim()) }
+            runCatching { api.verifyCode(current.attemptId, code.trim()) }
                 .onSuccess { challenge ->
                     main.post {
                         // The Passkey step lets showFailure return a failed finish to Code.
@@ -193,7 +193,7 @@ class AuthController(private val api: AuthApi = AuthApi()) {
         }
         setState(state.copy(busy = true, error = null))
         worker.execute {
-            runCatching { api.verifyRecovery(current.id, emailCode.trim(), recoveryCode.trim()) }
+            runCatching { api.verifyRecovery(current.attemptId, emailCode.trim(), recoveryCode.trim()) }
                 .onSuccess { challenge ->
                     main.post {
                         // Stored before launch, so retryRecoveryPasskey can reopen the same

@@ -52,9 +52,9 @@ import androidx.compose.ui.unit.sp
     onAuthenticated: (AuthSession) -> Unit,
 ) {
     // Kept for as long as AuthScreen stays composed, so the step and inputs survive recomposition.
-    // DisposableEffect(Unit) runs once and calls destroy when the screen leaves composition.
+    // DisposableEffect(Unit) runs once and closes the controller when the screen leaves composition.
     val controller = remember { AuthController() }
-    DisposableEffect(Unit) { onDispose(controller::destroy) }
+    DisposableEffect(Unit) { ControllerDisposable(controller) }
     // Block screenshots and screen recording while recovery codes are visible
     SecureScreenProtection(controller.state.step == AuthStep.RecoveryCodes)
     // The background comes before the inset padding, so the cloud color also fills behind the

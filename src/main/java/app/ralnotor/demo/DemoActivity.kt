@@ -3,7 +3,7 @@ package app.ralnotor.demo
 /**
  * Amounts stay as received strings; decimals gives their scale for display.
  */
-internal data class DemoActivity(
+data class DemoActivity(
     val title: String,
     val kind: String,
     val status: String,

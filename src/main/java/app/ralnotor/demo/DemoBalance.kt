@@ -3,7 +3,7 @@ package app.ralnotor.demo
 /**
  * Unit strings are kept unparsed; decimals is their shared scale.
  */
-internal data class DemoBalance(
+data class DemoBalance(
     val availableUnits: String,
     val reservedUnits: String,
     val decimals: Int,

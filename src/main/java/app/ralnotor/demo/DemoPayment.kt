@@ -3,7 +3,7 @@ package app.ralnotor.demo
 /**
  * debitUnits stays a string, scaled by decimals as received.
  */
-internal data class DemoPayment(
+data class DemoPayment(
     val merchant: String,
     val status: String,
     val debitUnits: String,

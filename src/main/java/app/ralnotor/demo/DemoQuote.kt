@@ -3,7 +3,7 @@ package app.ralnotor.demo
 /**
  * Both unit strings share decimals, which comes from the debit object.
  */
-internal data class DemoQuote(
+data class DemoQuote(
     val id: String,
     val merchant: String,
     val debitUnits: String,
