@@ -35,6 +35,13 @@ class WalletJobsTest {
 
     private fun opened() = waitFor("Available 100.00")
 
+    private fun successQuote() {
+        opened()
+        tab("Pay")
+        click("Demo QR: success")
+        waitFor("Corner Coffee Demo")
+    }
+
     private fun userId(): String {
         tab("Profile")
         return app.onNodeWithText("demo-", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].single().text
@@ -71,10 +78,7 @@ class WalletJobsTest {
     }
 
     @Test fun paysWithTheSuccessQrAndRereadsBalanceAndActivity() {
-        opened()
-        tab("Pay")
-        click("Demo QR: success")
-        waitFor("Corner Coffee Demo")
+        successQuote()
         app.onNodeWithText("Debit 12.625 DEMO_USDC").assertExists()
         app.onNodeWithText("Fee 0.125 DEMO_USDC").assertExists()
         click("Confirm")
@@ -112,10 +116,7 @@ class WalletJobsTest {
     }
 
     @Test fun choosesPaymentWalletAndProviderCurrency() {
-        opened()
-        tab("Pay")
-        click("Demo QR: success")
-        waitFor("Corner Coffee Demo")
+        successQuote()
         app.onNodeWithText("TRON Main · TRON Demo · Demo USDT").assertIsSelected()
         app.onNodeWithText("BRL R$ · Brazil").assertIsSelected()
         app.onNodeWithText("≈ R$ 63.13 BRL").assertExists()
@@ -126,10 +127,7 @@ class WalletJobsTest {
     }
 
     @Test fun cancelsAQuoteAndFinishesAfterAPayment() {
-        opened()
-        tab("Pay")
-        click("Demo QR: success")
-        waitFor("Corner Coffee Demo")
+        successQuote()
         click("Cancel")
         app.onNodeWithText("Corner Coffee Demo").assertDoesNotExist()
         click("Demo QR: success")

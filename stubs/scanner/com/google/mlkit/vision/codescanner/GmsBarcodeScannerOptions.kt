@@ -1,13 +1,11 @@
-// Stand-in for Google's code scanner options: what MainActivity builds, kept and not interpreted.
+// Stand-in for Google's code scanner options: what MainActivity builds. The stand-in scanner has no
+// camera to tune, so the options carry nothing.
 package com.google.mlkit.vision.codescanner
 
-class GmsBarcodeScannerOptions private constructor(val formats: List<Int>, val autoZoom: Boolean) {
+class GmsBarcodeScannerOptions private constructor() {
     class Builder {
-        private var formats = listOf<Int>()
-        private var autoZoom = false
-
-        fun setBarcodeFormats(format: Int, vararg moreFormats: Int) = apply { formats = listOf(format) + moreFormats.toList() }
-        fun enableAutoZoom() = apply { autoZoom = true }
-        fun build() = GmsBarcodeScannerOptions(formats, autoZoom)
+        fun setBarcodeFormats(format: Int, vararg moreFormats: Int) = this
+        fun enableAutoZoom() = this
+        fun build() = GmsBarcodeScannerOptions()
     }
 }
