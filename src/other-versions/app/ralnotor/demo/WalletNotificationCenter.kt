@@ -67,9 +67,9 @@ class WalletNotificationCenter(private val context: Context) {
             }
         }
         val current = JSONObject()
-        // The stored map is rebuilt, not merged: ids absent from items, or past the first 100, are
-        // forgotten and count as new next time.
-        items.take(100).forEach { item -> current.put(item.id, item.status) }
+        // The stored map is rebuilt, not merged: ids absent from items are forgotten and count as
+        // new next time.
+        items.forEach { item -> current.put(item.id, item.status) }
         preferences.edit()
             .putBoolean(INITIALIZED, true)
             .putString(STATUSES, current.toString())

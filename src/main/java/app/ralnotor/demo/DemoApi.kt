@@ -123,15 +123,15 @@ internal class DemoApi(private val baseUrl: String = "https://paydemo.example/ap
             userId?.let { setRequestProperty("X-Demo-User-ID", it) }
             idempotencyKey?.let { setRequestProperty("Idempotency-Key", it) }
         }
-        // The body is written and its stream closed before responseCode is read.
-        if (payload != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.bufferedWriter(Charsets.UTF_8).use {
-                it.write(payload.toString())
-            }
-        }
         return try {
+            // The body is written and its stream closed before responseCode is read.
+            if (payload != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.bufferedWriter(Charsets.UTF_8).use {
+                    it.write(payload.toString())
+                }
+            }
             val statusCode = connection.responseCode
             // errorStream can be null; the text is then empty.
             val stream = if (statusCode in 200..299) connection.inputStream else connection.errorStream
