@@ -24,7 +24,7 @@ object ComposableSingletonsKodaAppKt {
      * The content places its own Column with 22dp padding, so it does not depend on the caller's
      * column layout.
      */
-    internal val lambda1: @Composable (ColumnScope.() -> Unit) = {
+    internal val demoAddressCard: @Composable (ColumnScope.() -> Unit) = {
         Column(
             modifier = Modifier.padding(22.dp),
             verticalArrangement = Arrangement.Top,

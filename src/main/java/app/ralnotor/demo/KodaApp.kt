@@ -106,7 +106,7 @@ fun KodaApp(onScan: ((String) -> Unit, (String) -> Unit) -> Unit) {
 
 @Composable private fun WalletScreen(state: KodaUiState) {
     KodaTitle("Demo wallet")
-    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = KodaDeep), content = ComposableSingletonsKodaAppKt.lambda1)
+    Card(Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = KodaDeep), content = ComposableSingletonsKodaAppKt.demoAddressCard)
     Spacer(Modifier.height(16.dp))
     BalanceCard(state.balance)
 }
@@ -133,7 +133,7 @@ fun KodaApp(onScan: ((String) -> Unit, (String) -> Unit) -> Unit) {
                 Text("Status ${payment.status}", modifier = Modifier.padding(top = 6.dp), color = KodaMuted, fontSize = 14.sp)
                 Text("Paid ${formatUnits(payment.debitUnits, payment.decimals)} DEMO_USDC", modifier = Modifier.padding(top = 6.dp), color = KodaDeep, fontSize = 16.sp)
             }
-            KodaButton("Done", false, PayScreenClearPayment2(controller))
+            KodaButton("Done", false, PayScreenDismissPayment(controller))
         }
         quote != null -> {
             KodaCard {
