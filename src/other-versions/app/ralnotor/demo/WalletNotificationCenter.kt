@@ -87,11 +87,11 @@ class WalletNotificationCenter(private val context: Context) {
         }
         // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent
         // that reopens MainActivity.
-        val pending = android.app.PendingIntent.getActivity(
+        val pending = PendingIntent.getActivity(
             context,
             0,
             launch,
-            android.app.PendingIntent.FLAG_IMMUTABLE or android.app.PendingIntent.FLAG_UPDATE_CURRENT,
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
         val notification = Notification.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_notification)
@@ -103,7 +103,7 @@ class WalletNotificationCenter(private val context: Context) {
             .build()
         // The sign bit is cleared to keep ids non-negative, e.g. hashCode -5 becomes 2147483643; a
         // later alert for the same activity replaces the earlier one.
-        manager.notify(item.id.hashCode().and(0x7fffffff), notification)
+        manager.notify(item.id.hashCode().and(Int.MAX_VALUE), notification)
     }
 
     /**
