@@ -18,9 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import paydemo.DemoPaymentServer
 
-/** One test a job of the app, driven from MainActivity against the demo payment server of stubs/. */
+/** The wallet's screens and actions, driven from MainActivity against the demo payment server of stubs/. */
 @RunWith(RobolectricTestRunner::class)
-class WalletJobsTest {
+class MainActivityTest {
     @get:Rule(order = 0) val server = DemoServerRule()
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
